@@ -91,6 +91,8 @@ public class CLTeleInterface {
 			try {
 				switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:// 手机处于空闲
+					calendar = Calendar.getInstance();
+					teleEndTime = calendar.getTime().toString();
 
 					// IDLE after RINGING reports the end of an incoming call, even if it was never
 					// answered. Any other IDLE reports an outgoing end only while a recording is
