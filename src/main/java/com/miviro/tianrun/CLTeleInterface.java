@@ -95,11 +95,14 @@ public class CLTeleInterface {
 					teleEndTime = calendar.getTime().toString();
 
 					// IDLE after RINGING reports the end of an incoming call, even if it was never
-					// answered. Any other IDLE reports an outgoing end only while a recording is
-					// armed.
+					// answered, and ends its recording if off-hook started one. Any other IDLE
+					// reports an outgoing end only while a recording is armed.
 					if (isComingCall){
 						U3dPlugin.onEndincomeCall(incomeNumber);
 						isComingCall = false; 
+						if (U3dPlugin.isConnectedRecordOutCall) {
+							U3dPlugin.onEndgoingCall();
+						}
 					} else if (U3dPlugin.isNeedRecordOutCall) {
 						U3dPlugin.onEndgoingCall();
 					}

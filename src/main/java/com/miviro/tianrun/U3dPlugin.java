@@ -3,6 +3,8 @@ package com.miviro.tianrun;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.czt.mp3recorder.MP3Recorder;
@@ -57,6 +59,10 @@ public class U3dPlugin {
 			mRecorder = null;
 		}
 		file = null;
+		if (teleInterface != null) {
+			UnityPlayer.currentActivity.getSystemService(TelephonyManager.class)
+					.listen(teleInterface.listener, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
 	public void waitingIncomeCall(String orgs) {
@@ -75,6 +81,7 @@ public class U3dPlugin {
 
 	public static void onBegainOutgoingCall() {
 		if (isNeedRecordOutCall) {
+			isConnectedRecordOutCall = true;
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.post(new Runnable() {
 				@Override

@@ -84,6 +84,21 @@ public class CallTest extends PluginHost {
 	}
 
 	@Test
+	public void anAnsweredIncomingCallEndsItsRecording() throws Exception {
+		File file = new File(activity.getFilesDir(), "call.mp3");
+		plugin.waitingIncomeCall("in");
+		plugin.begainCall(file.getPath(), "out");
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+		offHookAndRecord(file);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		long size = file.length();
+		Thread.sleep(200);
+		assertEquals(size, file.length());
+		assertEquals(List.of(message("onEndincomeCall", "13800138000", "in"),
+				message("onEndOutGoingCall", "0", "out")), sent());
+	}
+
+	@Test
 	public void onDestroyStopsTheRecording() throws Exception {
 		File file = new File(activity.getFilesDir(), "call.mp3");
 		plugin.begainCall(file.getPath(), "out");
