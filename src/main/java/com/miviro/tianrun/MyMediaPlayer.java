@@ -16,17 +16,17 @@ public class MyMediaPlayer {
 	public MyMediaPlayer() {
 	}
 
-	public void prepare(Context context, String s, String orgs) {
+	public void prepare(Context context, String source, String orgs) {
 		// The callbacks read this static field, so every event reports the orgs of the latest
 		// prepare.
 		onPrepareOrgs = orgs;
 		try {
-			Uri HARD_CODED_VIDEO_ADDRESS = Uri.parse(s);
+			Uri uri = Uri.parse(source);
 			if (player == null) {
 				// MediaPlayer.create prepares synchronously and returns null on failure. A null
 				// result throws on setLooping, and the catch below absorbs it. Later calls reuse
 				// this instance and prepare asynchronously.
-				player = MediaPlayer.create(context, HARD_CODED_VIDEO_ADDRESS);
+				player = MediaPlayer.create(context, uri);
 				player.setLooping(false);
 			} else {
 				if (player.isPlaying()) {
@@ -35,10 +35,10 @@ public class MyMediaPlayer {
 				// reset returns the player to the idle state, which setDataSource requires.
 				player.reset();
 				// http sources use the Context/Uri overload. Any other string is passed as a path.
-				if (s.startsWith("http")) {
-					player.setDataSource(context, HARD_CODED_VIDEO_ADDRESS);
+				if (source.startsWith("http")) {
+					player.setDataSource(context, uri);
 				} else {
-					player.setDataSource(s);
+					player.setDataSource(source);
 				}
 				player.prepareAsync();
 			}
