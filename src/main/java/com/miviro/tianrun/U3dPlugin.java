@@ -122,9 +122,9 @@ public class U3dPlugin {
 				mRecorder = new MP3Recorder(file);
 			}
 			mRecorder.setRecordFile(file);
-			// A negative value means no source was chosen yet, so the default of 4 is used.
+			// A negative value means no source was chosen yet, so VOICE_CALL is used.
 			if (DefaultAudioSource < 0) {
-				DefaultAudioSource = 4;
+				DefaultAudioSource = MediaRecorder.AudioSource.VOICE_CALL;
 			}
 			mRecorder.setAudioSource(DefaultAudioSource);
 			mRecorder.start();
